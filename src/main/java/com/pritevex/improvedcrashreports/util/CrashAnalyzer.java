@@ -1,11 +1,13 @@
 package com.pritevex.improvedcrashreports.util;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.ModContainer;
@@ -105,8 +107,8 @@ public class CrashAnalyzer {
 
         return FabricLoader.getInstance().getAllMods().stream()
                 .filter(mod -> mod.getRootPaths().stream().anyMatch(path -> {
-                    try {
-                        return Files.walk(path).anyMatch(p -> p.toString().contains(internalPath));
+                    try (Stream<Path> files = Files.walk(path)) {
+                        return files.anyMatch(p -> p.toString().contains(internalPath));
                     } catch (Exception e) {
                         return false;
                     }
