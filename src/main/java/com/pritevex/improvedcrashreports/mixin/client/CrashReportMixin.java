@@ -47,7 +47,7 @@ public class CrashReportMixin {
         if (result == null) return;
 
         StringBuilder output = new StringBuilder();
-        output.append(ru ? "================ 💀 Improved Crash Reports 💀 ================\n\n" : "================ 💀 Improved Crash Reports 💀 ================\n\n");
+        output.append("================ 💀 Improved Crash Reports 💀 ================\n\n");
         output.append(String.format(ru ? "❗ Проблемный мод: `%s` (%s)\n" : "❗ Likely cause: mod `%s` (%s)\n", result.mod().getMetadata().getId(), result.mod().getMetadata().getName()));
         output.append(String.format(ru ? "📄 Исключение: %s\n" : "📄 Exception: %s\n", result.exceptionName()));
         output.append(String.format(ru ? "📍 Класс: %s\n" : "📍 Class: %s\n", result.crashClass()));
@@ -73,7 +73,7 @@ public class CrashReportMixin {
                     : "💡 Cause unclear. Try removing the last mod you installed or seek help online.\n";
         };
         output.append(hint);
-        output.append(ru ? "\n================================================================\n\n" : "\n================================================================\n\n");
+        output.append("\n================================================================\n\n");
 
         if (ru) {
             output.append("⚠️ Важно:\n");
